@@ -1,0 +1,12 @@
+package dranozo.sdk.ui.gateslider;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import dranozo.sdk.R;
+
+public class GateConvincePage extends GatePage {
+    public GateConvincePage(Context context, AttributeSet attrs) {
+        super(context, attrs, R.layout.gc_gate_convince);
+    }
+}

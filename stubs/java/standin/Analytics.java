@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the analytics service: it keeps the events it is given, with their properties, in
+ * memory and logs them, so that a run can show them. It sends nothing anywhere.
+ */
+package standin;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public final class Analytics {
+    public static final class Event {
+        public final String name;
+        public final Map<String, String> properties;
+
+        Event(String name, Map<String, String> properties) {
+            this.name = name;
+            this.properties = properties;
+        }
+    }
+
+    private static final List<Event> events = Collections.synchronizedList(new ArrayList<>());
+
+    public static void track(String name, Map<String, String> properties) {
+        Log.i("Analytics", name + " " + properties);
+        events.add(new Event(name, properties));
+    }
+
+    public static List<Event> events() {
+        return events;
+    }
+}
