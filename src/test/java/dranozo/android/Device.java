@@ -54,6 +54,10 @@ public final class Device extends ExternalResource
             }
         });
         ShadowEnvironment.addExternalDir("sdcard");
+        for (File obb : RuntimeEnvironment.getApplication().getObbDir().listFiles())
+        {
+            obb.delete();
+        }
     }
 
     @Override
