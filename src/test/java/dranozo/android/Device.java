@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.Surface;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -83,6 +84,13 @@ public final class Device extends ExternalResource
         final File obb = new File(RuntimeEnvironment.getApplication().getObbDir(), name);
         Files.copy(Paths.get("stubs/main.1.dranozo.android.obb"), obb.toPath());
         return obb;
+    }
+
+    /** Puts the store's OBB in place and opens the game screen. */
+    public static GameActivity startGame() throws IOException
+    {
+        putObb("main.1.dranozo.android.obb");
+        return Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
     /** Creates the view's surface and sizes it, as the compositor does. */
