@@ -1,11 +1,11 @@
 package dranozo.sdk.ui.gateslider;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.Scroller;
 
 /**
  * Lays its direct children, the pages, side by side, each as wide as the view. A swipe settles on
@@ -16,8 +16,8 @@ public class SnappingHorizontalScrollView extends ViewGroup {
         void onScreenSwitched(int screen);
     }
 
-    private final Scroller scroller;
     private final int touchSlop;
+    private ObjectAnimator settling;
     private OnScreenSwitchListener listener;
     private int screen;
     private float downX;
@@ -26,7 +26,6 @@ public class SnappingHorizontalScrollView extends ViewGroup {
 
     public SnappingHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scroller = new Scroller(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -74,7 +73,9 @@ public class SnappingHorizontalScrollView extends ViewGroup {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = event.getX();
-                scroller.forceFinished(true);
+                if (settling != null) {
+                    settling.cancel();
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 int end = Math.max(0, (getChildCount() - 1) * getWidth());
@@ -93,21 +94,13 @@ public class SnappingHorizontalScrollView extends ViewGroup {
     private void snap() {
         dragging = false;
         int page = getWidth() == 0 ? screen : Math.round(getScrollX() / (float) getWidth());
-        scroller.startScroll(getScrollX(), 0, page * getWidth() - getScrollX(), 0);
-        postInvalidateOnAnimation();
+        settling = ObjectAnimator.ofInt(this, "scrollX", getScrollX(), page * getWidth());
+        settling.start();
         if (page != screen) {
             screen = page;
             if (listener != null) {
                 listener.onScreenSwitched(page);
             }
-        }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
-            postInvalidateOnAnimation();
         }
     }
 }
