@@ -211,8 +211,11 @@ public class GameActivityTest
         final int frames = device.engine().split("nativeDrawFrame").length - 1;
         assertTrue("frames: " + frames, frames >= 5);
 
+        device.clear();
         view.surfaceRedrawNeeded(null);
+        assertTrue(device.engine().contains("GameWrapper.nativeDrawFrame()"));
         view.surfaceDestroyed(null);
+        assertTrue(device.engine().contains("GameWrapper.nativeSurfaceDestroyed()"));
         device.clear();
         Device.idle(160);
         assertEquals("", device.engine());

@@ -123,6 +123,10 @@ public class GateTest {
         assertEquals(all.subList(0, 4), pages(openGate(GateSliderActivity.Usage.Push, "default")));
         assertFalse(pages(openGate(GateSliderActivity.Usage.Gate, "menu")).contains("GateFeaturePage"));
         assertEquals(all, pages(openGate(GateSliderActivity.Usage.DailyUpsell, "no such placement")));
+        for (GateSliderActivity.Usage usage : GateSliderActivity.Usage.values()) {
+            TextView headline = openGate(usage, "default").findViewById(R.id.gc_logo_headline);
+            assertFalse(headline.getText().toString().isEmpty());
+        }
     }
 
     @Test
