@@ -95,7 +95,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             }
         }
 
-        LOG.info("onApplyWindowInsets: left/right = %d, top/bottom = %d", left, right, top, bottom);
+        LOG.info("onApplyWindowInsets: left/right = %d, top/bottom = %d", left, top);
 
         mWrapper.onSafeAreaChanged(left, right, top, bottom);
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.util.List;
 
 import dranozo.android.lite.GameConst;
 import dranozo.android.lite.Logger;
@@ -228,6 +229,8 @@ public class GameActivityTest
         view.onApplyWindowInsets(new WindowInsets.Builder()
             .setDisplayCutout(new DisplayCutout(Insets.of(0, 30, 120, 10), null, null, null, null)).build());
         assertTrue(device.engine().contains("GameWrapper.nativeSafeAreaChanged(120, 120, 30, 30)"));
+        final List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameView");
+        assertTrue(logs.get(logs.size() - 1).msg.endsWith("left/right = 120, top/bottom = 30"));
     }
 
     @Test
@@ -267,13 +270,13 @@ public class GameActivityTest
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 11, 21, 31, 41));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 11, 21));
 
-        assertTrue(device.engine().contains(String.join("\n",
+        assertTrue(device.engine().replaceAll("\\[engine\\] \\[.*?\\] ", "").contains(String.join("\n",
             "GameWrapper.nativeTouch(0, 0, 10.0, 20.0)",
-            "[engine] [SDK 35 Main Thread] GameWrapper.nativeTouch(0, 1, 30.0, 40.0)",
-            "[engine] [SDK 35 Main Thread] GameWrapper.nativeTouch(2, 0, 11.0, 21.0)",
-            "[engine] [SDK 35 Main Thread] GameWrapper.nativeTouch(2, 1, 31.0, 41.0)",
-            "[engine] [SDK 35 Main Thread] GameWrapper.nativeTouch(1, 1, 31.0, 41.0)",
-            "[engine] [SDK 35 Main Thread] GameWrapper.nativeTouch(3, 0, 11.0, 21.0)")));
+            "GameWrapper.nativeTouch(0, 1, 30.0, 40.0)",
+            "GameWrapper.nativeTouch(2, 0, 11.0, 21.0)",
+            "GameWrapper.nativeTouch(2, 1, 31.0, 41.0)",
+            "GameWrapper.nativeTouch(1, 1, 31.0, 41.0)",
+            "GameWrapper.nativeTouch(3, 0, 11.0, 21.0)")));
     }
 
     @Test
