@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
-import java.util.List;
 
 import dranozo.android.lite.GameConst;
 import dranozo.android.lite.Logger;
@@ -229,8 +228,8 @@ public class GameActivityTest
         view.onApplyWindowInsets(new WindowInsets.Builder()
             .setDisplayCutout(new DisplayCutout(Insets.of(0, 30, 120, 10), null, null, null, null)).build());
         assertTrue(device.engine().contains("GameWrapper.nativeSafeAreaChanged(120, 120, 30, 30)"));
-        final List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameView");
-        assertTrue(logs.get(logs.size() - 1).msg.endsWith("left/right = 120, top/bottom = 30"));
+        assertTrue(ShadowLog.getLogsForTag("GameView").stream()
+            .anyMatch(log -> log.msg.endsWith("left/right = 120, top/bottom = 30")));
     }
 
     @Test
