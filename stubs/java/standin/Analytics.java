@@ -7,7 +7,6 @@ package standin;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +21,7 @@ public final class Analytics {
         }
     }
 
-    private static final List<Event> events = Collections.synchronizedList(new ArrayList<>());
+    private static final List<Event> events = new ArrayList<>();
 
     public static void track(String name, Map<String, String> properties) {
         Log.i("Analytics", name + " " + properties);
