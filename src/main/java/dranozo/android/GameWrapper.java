@@ -173,11 +173,11 @@ final class GameWrapper
     }
 
     /**
-     * Keeps one frame scheduled while the game exists, is started and has a surface.
+     * Keeps one frame scheduled while the game runs.
      */
     private void scheduleFrame()
     {
-        if (mThread != null && mStarted && mHasSurface && !mFrameScheduled)
+        if (isRunning() && !mFrameScheduled)
         {
             mFrameScheduled = true;
             mThread.schedule(this::drawFrame, FRAME_MILLIS);
@@ -187,11 +187,19 @@ final class GameWrapper
     private void drawFrame()
     {
         mFrameScheduled = false;
-        if (mThread != null && mStarted && mHasSurface)
+        if (isRunning())
         {
             nativeDrawFrame();
             scheduleFrame();
         }
+    }
+
+    /**
+     * True while the game exists, is started and has a surface.
+     */
+    private boolean isRunning()
+    {
+        return mThread != null && mStarted && mHasSurface;
     }
 
     private static native void nativeCreate(Activity activity, SDKWrapper sdk, String obbPath);

@@ -9,6 +9,7 @@ import android.view.Surface;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -87,10 +88,10 @@ public final class Device extends ExternalResource
     }
 
     /** Puts the store's OBB in place and opens the game screen. */
-    public static GameActivity startGame() throws IOException
+    public static ActivityController<GameActivity> startGame() throws IOException
     {
         putObb("main.1.dranozo.android.obb");
-        return Robolectric.buildActivity(GameActivity.class).setup().get();
+        return Robolectric.buildActivity(GameActivity.class).setup();
     }
 
     /** Creates the view's surface and sizes it, as the compositor does. */

@@ -53,12 +53,6 @@ public class GameActivityTest
     @Rule
     public final Device device = new Device(false);
 
-    private static ActivityController<GameActivity> startGame() throws Exception
-    {
-        Device.putObb("main.1.dranozo.android.obb");
-        return Robolectric.buildActivity(GameActivity.class).setup();
-    }
-
     private static GameView view(GameActivity activity)
     {
         return (GameView)activity.getRootView().getChildAt(0);
@@ -126,7 +120,7 @@ public class GameActivityTest
     {
         Device.putObb("main.2.dranozo.android.obb");
         Device.putObb("main.10.dranozo.android.obb");
-        final GameActivity activity = startGame().get();
+        final GameActivity activity = Device.startGame().get();
 
         assertTrue(activity.getObbPath().endsWith("/main.10.dranozo.android.obb"));
         assertTrue(device.engine().contains("GameWrapper.nativeCreate(dranozo.android.GameActivity@"));
@@ -181,7 +175,7 @@ public class GameActivityTest
     public void lifecycleFocusAndOrientationReachTheEngine() throws Exception
     {
         final Sensor accelerometer = addAccelerometer();
-        final ActivityController<GameActivity> controller = startGame();
+        final ActivityController<GameActivity> controller = Device.startGame();
 
         controller.windowFocusChanged(true);
         tilt(accelerometer, 9.81f, 0, 0);
@@ -200,7 +194,7 @@ public class GameActivityTest
     @Test
     public void surfaceEventsAndFramesReachTheEngine() throws Exception
     {
-        final ActivityController<GameActivity> controller = startGame();
+        final ActivityController<GameActivity> controller = Device.startGame();
         final GameView view = view(controller.get());
         Device.showSurface(view, 1280, 720);
         assertTrue(device.engine().contains("GameWrapper.nativeSurfaceCreated(Surface("));
@@ -224,7 +218,7 @@ public class GameActivityTest
     @Test
     public void cutoutGivesASymmetricSafeArea() throws Exception
     {
-        final GameView view = view(startGame().get());
+        final GameView view = view(Device.startGame().get());
         view.onApplyWindowInsets(new WindowInsets.Builder()
             .setDisplayCutout(new DisplayCutout(Insets.of(0, 30, 120, 10), null, null, null, null)).build());
         assertTrue(device.engine().contains("GameWrapper.nativeSafeAreaChanged(120, 120, 30, 30)"));
@@ -235,7 +229,7 @@ public class GameActivityTest
     @Test
     public void keysAndTypedTextReachTheEngine() throws Exception
     {
-        final GameActivity activity = startGame().get();
+        final GameActivity activity = Device.startGame().get();
         final GameView view = view(activity);
         final InputMethodManager input = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -261,7 +255,7 @@ public class GameActivityTest
     @Test
     public void eachPointerReachesTheEngine() throws Exception
     {
-        final GameView view = view(startGame().get());
+        final GameView view = view(Device.startGame().get());
         final int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 10, 20, 30, 40));
@@ -282,7 +276,7 @@ public class GameActivityTest
     public void accelerometerReadingsReachTheEngineInGWhileEnabled() throws Exception
     {
         final Sensor accelerometer = addAccelerometer();
-        final GameActivity activity = startGame().get();
+        final GameActivity activity = Device.startGame().get();
 
         tilt(accelerometer, 1, 9.81f, 0.5f);
         activity.setAccelerometerEnabled(true);
@@ -302,7 +296,7 @@ public class GameActivityTest
         RuntimeEnvironment.setQualifiers("land");
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
         final Sensor accelerometer = addAccelerometer();
-        final GameActivity activity = startGame().get();
+        final GameActivity activity = Device.startGame().get();
         activity.setAccelerometerEnabled(true);
         Device.idle(0);
         tilt(accelerometer, 1, 9.81f, 0.5f);
@@ -313,7 +307,7 @@ public class GameActivityTest
     @Test
     public void inputDialogSendsTheTextOnlyOnOk() throws Exception
     {
-        final GameActivity activity = startGame().get();
+        final GameActivity activity = Device.startGame().get();
         activity.showInputDialog("Name", "Bob", 42);
         AlertDialog dialog = dialog();
         final EditText field = dialog.findViewById(R.id.boilerplate_input_field);
@@ -332,7 +326,7 @@ public class GameActivityTest
     @Test
     public void loadingIndicatorShowsForANonZeroType() throws Exception
     {
-        final GameActivity activity = startGame().get();
+        final GameActivity activity = Device.startGame().get();
         final View indicator = activity.getRootView().getChildAt(1);
         assertEquals(View.GONE, indicator.getVisibility());
 
@@ -347,7 +341,7 @@ public class GameActivityTest
     @Test
     public void engineFacingCallsAnswer() throws Exception
     {
-        final GameActivity activity = startGame().get();
+        final GameActivity activity = Device.startGame().get();
         assertEquals("1.0", activity.getPackageVersionName());
         assertEquals("1", activity.getPackageVersionCode());
 

@@ -41,7 +41,7 @@ public class SdkTest {
     public void startGame() throws Exception {
         DranoZo.configured = false;
         GCConfig.C = null;
-        game = Device.startGame();
+        game = Device.startGame().get();
     }
 
     private static HashMap<String, GCExperiments.Experiment> experiments(String... idsAndVariations) {

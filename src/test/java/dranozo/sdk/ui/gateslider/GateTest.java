@@ -53,7 +53,7 @@ public class GateTest {
     public void startGame() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        game = Device.startGame();
+        game = Device.startGame().get();
     }
 
     private GateSliderActivity openGate(GateSliderActivity.Usage usage, String placement) {
