@@ -251,11 +251,10 @@ public class GateSliderActivity extends GCActivity {
             close_button.setOnClickListener( this::onCloseClicked );
         }
 
-        setLegalText( (TextView) view.findViewById(R.id.tinylegal), this, Color.BLUE );
+        setLegalText( view.findViewById(R.id.tinylegal), this, Color.BLUE );
 
         log.info("Sub Button");
-        GCButton subscribe = (GCButton)view.findViewById(R.id.subscriptionbutton);
-        GateSliderActivity activity = this;
+        GCButton subscribe = view.findViewById(R.id.subscriptionbutton);
         subscribe.makeSubscriptionButton(name, "Subscribe", this, DranoZo.getSubscriptions(), true, new GCSubscriptions.PurchaseCallback() {
             @Override
             public void onStart() { }
@@ -264,9 +263,9 @@ public class GateSliderActivity extends GCActivity {
             public void onSuccess() {
                 // On purchase, HistoricalUpsell closes straight away. Every other usage first runs
                 // onboarding setup, then closes whatever reason that setup reports.
-                if( activity.usage != Usage.HistoricalUpsell ) {
+                if( GateSliderActivity.this.usage != Usage.HistoricalUpsell ) {
                     OnboardingActivity.Launch(
-                        activity,
+                        GateSliderActivity.this,
                         OnboardingActivity.Usage.PurchaseCompletedSetup,
                             this::onSetupCompleted);
                 }
@@ -295,17 +294,17 @@ public class GateSliderActivity extends GCActivity {
 
         log.info("Login Button");
         view.findViewById(R.id.gc_slider_login_button).setOnClickListener(
-            v -> GateSliderActivity.this.onLoginClicked(activity, v));
+            v -> GateSliderActivity.this.onLoginClicked(this, v));
 
         log.info("Pages");
         // Pages are removed before the scroll listener is set, so scroll child indices shift.
         // onScreenSwitch therefore matches pages by identity, not by index.
-        GateLogoPage logo = (GateLogoPage) view.findViewById(R.id.gc_slider_0);
-        GateFeaturePage feature = (GateFeaturePage) view.findViewById(R.id.gc_slider_1);
-        GatePlayPage play = (GatePlayPage) view.findViewById(R.id.gc_slider_2);
-        GateGamesPage games = (GateGamesPage) view.findViewById(R.id.gc_slider_3);
-        RelativeLayout convince = (GateConvincePage) view.findViewById(R.id.gc_slider_4);
-        RelativeLayout copyright = (GateLoginPage) view.findViewById(R.id.gc_slider_5);
+        GateLogoPage logo = view.findViewById(R.id.gc_slider_0);
+        GateFeaturePage feature = view.findViewById(R.id.gc_slider_1);
+        GatePlayPage play = view.findViewById(R.id.gc_slider_2);
+        GateGamesPage games = view.findViewById(R.id.gc_slider_3);
+        RelativeLayout convince = view.findViewById(R.id.gc_slider_4);
+        RelativeLayout copyright = view.findViewById(R.id.gc_slider_5);
 
         // The feature page is dropped when there is no first bullet, and its video is then never
         // loaded.
@@ -340,7 +339,7 @@ public class GateSliderActivity extends GCActivity {
         }
 
         log.info("Setting OnScreenSwitch");
-        scrollView = (SnappingHorizontalScrollView) view.findViewById(R.id.gc_slider_scroll);
+        scrollView = view.findViewById(R.id.gc_slider_scroll);
         scrollView.setOnScreenSwitchListener(i -> onScreenSwitch(i));
 
         if(logo != null) {
@@ -382,7 +381,7 @@ public class GateSliderActivity extends GCActivity {
         super.onDestroy();
         // Once the feature page has been removed this lookup returns null, so close runs only for
         // an attached page.
-        GateFeaturePage feature = (GateFeaturePage) view.findViewById(R.id.gc_slider_1);
+        GateFeaturePage feature = view.findViewById(R.id.gc_slider_1);
         if(feature != null)
             feature.close();
     }
@@ -410,11 +409,11 @@ public class GateSliderActivity extends GCActivity {
 
     private void onScreenSwitch(int page_index) {
         log.info("OnScreenSwitch");
-        GateLogoPage logo = (GateLogoPage) view.findViewById(R.id.gc_slider_0);
-        GateFeaturePage feature = (GateFeaturePage) view.findViewById(R.id.gc_slider_1);
-        GatePlayPage play = (GatePlayPage) view.findViewById(R.id.gc_slider_2);
-        GateGamesPage games = (GateGamesPage) view.findViewById(R.id.gc_slider_3);
-        GateConvincePage convince = (GateConvincePage) view.findViewById(R.id.gc_slider_4);
+        GateLogoPage logo = view.findViewById(R.id.gc_slider_0);
+        GateFeaturePage feature = view.findViewById(R.id.gc_slider_1);
+        GatePlayPage play = view.findViewById(R.id.gc_slider_2);
+        GateGamesPage games = view.findViewById(R.id.gc_slider_3);
+        GateConvincePage convince = view.findViewById(R.id.gc_slider_4);
         // This local shadows the activity's view field, which is why the orientation lookup below
         // uses this.view.
         View view = scrollView.getChildAt(page_index);
