@@ -56,10 +56,10 @@ public class GateFeaturePage extends RelativeLayout {
     }
 
     private void translateView(View v, float from, float to, long duration, long delay) {
-        ObjectAnimator fadein = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, from, to);
-        fadein.setDuration(duration);
-        fadein.setStartDelay(delay);
-        fadein.start();
+        ObjectAnimator translate = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, from, to);
+        translate.setDuration(duration);
+        translate.setStartDelay(delay);
+        translate.start();
     }
 
     public void clear() {
