@@ -22,15 +22,15 @@ final class DialogWrapper
     {
         // The game ends only after OK is pressed. The same message is passed as both logError
         // arguments.
-        final AlertDialog.Builder dialog = create("Critical error", message + "\nThe game will now terminate.");
+        final AlertDialog.Builder builder = create("Critical error", message + "\nThe game will now terminate.");
 
-        dialog.setPositiveButton("OK", (d, which) ->
+        builder.setPositiveButton("OK", (d, which) ->
         {
             DranoZo.logError(message, message);
             mActivity.finish();
         });
 
-        finalize(dialog);
+        show(builder);
     }
 
     /**
@@ -47,16 +47,16 @@ final class DialogWrapper
         final EditText inputField = view.findViewById(R.id.boilerplate_input_field);
         inputField.setText(defaultValue);
 
-        final AlertDialog.Builder dialog = create(title, null);
+        final AlertDialog.Builder builder = create(title, null);
 
-        dialog.setView(view);
+        builder.setView(view);
 
-        dialog.setPositiveButton("OK", (d, which) ->
+        builder.setPositiveButton("OK", (d, which) ->
         {
             Callbacks.String.runOnGameThread(callback, inputField.getText().toString());
         });
 
-        finalize(dialog);
+        show(builder);
     }
 
     private AlertDialog.Builder create(String title, String message)
@@ -71,7 +71,7 @@ final class DialogWrapper
         return builder;
     }
 
-    private void finalize(AlertDialog.Builder builder)
+    private void show(AlertDialog.Builder builder)
     {
         final AlertDialog dialog = builder.create();
         dialog.show();
