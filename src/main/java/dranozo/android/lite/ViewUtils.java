@@ -12,7 +12,7 @@ public final class ViewUtils {
      * Immersive fullscreen: hides the status and navigation bars and lays content out behind them;
      * LAYOUT_STABLE keeps insets fixed as the bars toggle.
      */
-    public static void hideSystemUI(android.view.Window window) {
+    public static void hideSystemUI(Window window) {
         window.getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
