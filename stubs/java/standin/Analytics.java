@@ -1,10 +1,8 @@
 /*
  * Stand-in for the analytics service: it keeps the events it is given, with their properties, in
- * memory and logs them, so that a run can show them. It sends nothing anywhere.
+ * memory, so that a run can show them. It sends nothing anywhere; GCEvents already logs each one.
  */
 package standin;
-
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +22,6 @@ public final class Analytics {
     private static final List<Event> events = new ArrayList<>();
 
     public static void track(String name, Map<String, String> properties) {
-        Log.i("Analytics", name + " " + properties);
         events.add(new Event(name, properties));
     }
 
