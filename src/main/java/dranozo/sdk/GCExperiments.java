@@ -136,8 +136,9 @@ public class GCExperiments {
     }
 
     /**
-     * Replaces the stored and cached experiments, then fires queued waitFor callbacks once. A null
-     * callbacks list marks that experiments have arrived.
+     * Replaces the stored and cached experiments, so that the next lookup merges the overrides in
+     * again, then fires queued waitFor callbacks once. A null callbacks list marks that
+     * experiments have arrived.
      */
     public static void setExperiments(HashMap<String, Experiment> experiments) {
         String serialized = GCExperiments.serializeExperiments(experiments);
@@ -145,6 +146,7 @@ public class GCExperiments {
         GCState.setExperiments(serialized);
         experimentsCache = experiments;
         experimentsCacheValue = serialized;
+        overridesCacheValue = "";
 
         synchronized (GCExperiments.callbacksLock) {
             if (GCExperiments.callbacks != null) {

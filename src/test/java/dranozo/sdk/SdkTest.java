@@ -158,6 +158,9 @@ public class SdkTest {
 
         assertEquals("fast", GCExperiments.get("speed", "normal"));
         assertEquals("easy", GCExperiments.get("mode", "normal"));
+
+        GCExperiments.setExperiments(experiments("speed", "slow"));
+        assertEquals("fast", GCExperiments.get("speed", "normal"));
     }
 
     @Test
