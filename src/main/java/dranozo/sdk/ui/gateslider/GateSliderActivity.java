@@ -402,9 +402,10 @@ public class GateSliderActivity extends GCActivity {
     }
 
     private void onOnboardingDone(OnboardingActivity.CompletionReason reason) {
-        // Only a Completed onboarding fires the callback. Any other reason leaves the gate open.
+        // Only a Completed onboarding closes the gate and fires the callback. Any other reason
+        // leaves the gate open.
         if(reason == OnboardingActivity.CompletionReason.Completed)
-            GateSliderActivity.this.fireCompletedCallback();
+            GateSliderActivity.this.close(true,this::completeGate);
     }
 
     private void onScreenSwitch(int page_index) {

@@ -194,6 +194,7 @@ public class GateTest {
         login.onBackPressed();
         Device.idle(1000);
         assertEquals(0, completed);
+        assertFalse(gate.isFinishing());
 
         gate.findViewById(R.id.gc_slider_login_button).performClick();
         login = started(gate, OnboardingActivity.class);
@@ -202,6 +203,7 @@ public class GateTest {
         login.findViewById(R.id.gc_onboarding_button).performClick();
         Device.idle(1000);
         assertEquals(1, completed);
+        assertTrue(gate.isFinishing());
     }
 
     @Test
