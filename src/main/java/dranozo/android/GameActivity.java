@@ -184,7 +184,9 @@ public class GameActivity extends AppCompatActivity implements View.OnSystemUiVi
     @Override
     protected void onDestroy()
     {
-        // The wrapper is torn down before the activity's own teardown.
+        // The orientation listener stops and the wrapper is torn down before the activity's own
+        // teardown.
+        mOrientationListener.disable();
         mGameWrapper.onDestroy();
         super.onDestroy();
     }

@@ -189,6 +189,7 @@ public class GameActivityTest
         assertTrue(engine.contains("GameWrapper.nativeOrientationChanged(270)"));
         assertTrue(engine.contains("GameWrapper.nativeOrientationChanged(2)"));
         assertTrue(engine.indexOf("nativeStop()") < engine.indexOf("nativeDestroy()"));
+        assertTrue(shadowOf(sensorManager()).getListeners().isEmpty());
     }
 
     @Test
