@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public abstract class BaseSplashActivity extends AppCompatActivity {
 
+    private Handler handler;
+
     protected abstract Intent getLaunchIntent();
 
     @Override
@@ -33,7 +35,15 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
 
     protected void queueLaunch() {
         // Handler() binds to the calling thread's looper, which is the main thread in onCreate.
-        new Handler().postDelayed(this::launch, GameConst.SPLASH_DELAY);
+        handler = new Handler();
+        handler.postDelayed(this::launch, GameConst.SPLASH_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A launch still pending when the splash goes away, as on Back, is dropped.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     protected void launch() {
